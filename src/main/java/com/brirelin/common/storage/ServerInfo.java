@@ -1,0 +1,7 @@
+package com.brirelin.common.storage;
+
+/**
+ * A statistics server listed in the game data.
+ */
+public class ServerInfo {
+}

@@ -1,0 +1,5 @@
+package com.fentezo.library.actions.base;
+
+public enum ActionLoadDataType {
+	JSON, STREAM, NONE
+}

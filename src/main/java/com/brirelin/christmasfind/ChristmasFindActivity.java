@@ -36,7 +36,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * A find-the-items game. Taps on a zoomable background are matched against item zones, and found
  * items get marks kept aligned with the image.
  */
-public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> implements PhotoViewAttacher.c, PhotoViewAttacher.e
+public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> implements PhotoViewAttacher.OnPhotoTapListener, PhotoViewAttacher.OnViewTapListener
 {
     private ChristmasFindActivity.RestoreHandler handler;
     private SceneView sceneController;
@@ -112,9 +112,9 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
             }
         });
         // Zone images load now but stay hidden until an area hint shows one.
-        imageLoader.a("assets://zone_1.png", zone1, displayOptions);
-        imageLoader.a("assets://zone_2.png", zone2, displayOptions);
-        imageLoader.a("assets://zone_3.png", zone3, displayOptions);
+        imageLoader.displayImage("assets://zone_1.png", zone1, displayOptions);
+        imageLoader.displayImage("assets://zone_2.png", zone2, displayOptions);
+        imageLoader.displayImage("assets://zone_3.png", zone3, displayOptions);
         hideZones();
         statusText = (TextView)rootView.findViewById(R.id.change_status_txt);
         setVolumeControlStream(3);
@@ -147,16 +147,16 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
     private void setupAttacher(ImageView imageView)
     {
         attacher = new PhotoViewAttacher(imageView);
-        attacher.a((PhotoViewAttacher.c) this);
-        attacher.a(ImageView.ScaleType.FIT_XY);
-        attacher.b(1.0F);
-        attacher.c(1.5F);
-        attacher.d(2.0F);
-        attacher.a((PhotoViewAttacher.e) this);
-        attacher.a(new PhotoViewAttacher.d()
+        attacher.setOnPhotoTapListener(this);
+        attacher.setScaleType(ImageView.ScaleType.FIT_XY);
+        attacher.setMinimumScale(1.0F);
+        attacher.setMediumScale(1.5F);
+        attacher.setMaximumScale(2.0F);
+        attacher.setOnViewTapListener(this);
+        attacher.setOnMatrixChangeListener(new PhotoViewAttacher.OnMatrixChangedListener()
         {
             @Override
-            public void a(RectF rect)
+            public void onMatrixChanged(RectF rect)
             {
                 // scaleX and scaleY are computed only while scaleX is still 0.0F, so later
                 // callbacks keep the first ratio and only realign marks. Example: a 960-wide rect
@@ -184,8 +184,8 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
             Log.e("cf varrav:", "!!!alignMarks mAttacher == null");
             return;
         }
-        RectF displayRect = attacher.b();
-        float scale = attacher.g();
+        RectF displayRect = attacher.getDisplayRect();
+        float scale = attacher.getScale();
         if(displayRect != null)
         {
             // The marks list is shared with addMark and startLevel, so all three lock it.
@@ -410,7 +410,7 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
         // The loading animation is restarted only when no ad is played.
         if(!playAd)
             sceneController.getLoop().reloadLoading();
-        imageLoader.a(url, sceneController.getImageView(), displayOptions, this);
+        imageLoader.displayImage(url, sceneController.getImageView(), displayOptions, this);
         showAuthor(round.getLevel().getAuthor(), round.getLevel().getAuthorLink());
     }
 
@@ -511,8 +511,8 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
                 {
                     public void run()
                     {
-                        if(attacher.g() > 1.0F)
-                            attacher.a(1.0F, true);
+                        if(attacher.getScale() > 1.0F)
+                            attacher.setScale(1.0F, true);
                         android.widget.RelativeLayout.LayoutParams imageParams = (android.widget.RelativeLayout.LayoutParams)hintView.getLayoutParams();
                         // These margins use only scaleX and scaleY, with no displayRect offset or
                         // factor as in alignMarks. Example: target x 100, scaleX 2, hintWidth 60
@@ -552,8 +552,8 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
                 {
                     public void run()
                     {
-                        if(attacher.g() > 1.0F)
-                            attacher.a(1.0F, true);
+                        if(attacher.getScale() > 1.0F)
+                            attacher.setScale(1.0F, true);
                         sceneController.getLoop().showSecond();
                     }
 
@@ -571,16 +571,16 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
                     public void run()
                     {
 					zoomed = true;
-                        attacher.a(1.5F, true);
+                        attacher.setScale(1.5F, true);
                         
                     }
 
                 });
             else
-            if(attacher.g() < 1.5F)
-                attacher.a(1.5F, true);
+            if(attacher.getScale() < 1.5F)
+                attacher.setScale(1.5F, true);
             else
-                attacher.a(2.0F, true);
+                attacher.setScale(2.0F, true);
         }
     }
 
@@ -700,7 +700,13 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
     }
 
     @Override
-    public void a(View view, float x, float y)
+    public void onViewTap(View view, float x, float y)
+    {
+        onPhotoTap(view, x, y);
+    }
+
+    @Override
+    public void onPhotoTap(View view, float x, float y)
     {
         ImageView sceneView = sceneController.getImageView();
         // Taps are ignored unless they land on the scene image, the round is still running, and

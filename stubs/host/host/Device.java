@@ -120,7 +120,7 @@ public class Device {
 		}
 	}
 
-	private static android.media.SoundPool soundPool(FTCGameLikeActivity<?, ?> game) {
+	public static android.media.SoundPool soundPool(FTCGameLikeActivity<?, ?> game) {
 		try {
 			java.lang.reflect.Field field = FTCGameLikeActivity.class.getDeclaredField("soundPool");
 			field.setAccessible(true);
@@ -230,11 +230,10 @@ public class Device {
 		waitFor(() -> false, 1500);
 	}
 
-	/** Runs the main looper, with real time for background threads, until the condition holds. */
+	/** Runs the device as time goes, with real time for background threads, until the condition holds. */
 	public boolean waitFor(BooleanSupplier condition, long timeoutMs) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (long waited = 0; waited < timeoutMs; waited += 20) {
+			advance(20);
 			follow();
 			if (condition.getAsBoolean())
 				return true;

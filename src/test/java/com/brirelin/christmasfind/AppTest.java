@@ -42,7 +42,8 @@ public abstract class AppTest {
 		setStatic(BackgroundLoader.class, "initialized", false);
 		IabHelper.store = sku -> false;
 		IabHelper.owned.clear();
-		ImageLoader.getInstance().destroy();
+		if (ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().destroy();
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {

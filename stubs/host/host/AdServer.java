@@ -39,6 +39,12 @@ public final class AdServer {
 		server.start();
 	}
 
+	public static synchronized void stop() {
+		if (server != null)
+			server.stop(0);
+		server = null;
+	}
+
 	private static void handle(HttpExchange exchange) throws IOException {
 		String uri = exchange.getRequestURI().toString();
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

@@ -1,5 +1,6 @@
 package com.brirelin.christmasfind;
 
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.widget.ImageView;
 /**
  * The scene image and the loop that follows it. While active, the loop ticks on the main looper:
  * it holds the scene in SCENE_STATE_RESTARTING while the image is hidden (a level loading), restores
- * the level's progress once the image shows, and shows or hides the hint and the area view.
+ * the level's progress once a new image shows, and shows or hides the hint and the area view.
  */
 public class SceneView {
 	private static final long TICK_MS = 100;
@@ -68,6 +69,7 @@ public class SceneView {
 		private boolean stopped;
 		private boolean first;
 		private boolean second;
+		private Drawable shownScene;
 
 		Loop(ChristmasFindActivity activity) {
 			this.activity = activity;
@@ -107,12 +109,16 @@ public class SceneView {
 
 		@Override
 		public void run() {
-			if (imageView.getVisibility() != View.VISIBLE) {
+			// A level's image can load and show between two ticks (always so from the cache), so a
+			// new image restarts the scene as well as a hidden one does.
+			Drawable scene = imageView.getVisibility() == View.VISIBLE ? imageView.getDrawable() : null;
+			if (scene == null) {
 				state = GameDefaults.SceneState.SCENE_STATE_RESTARTING;
-			} else if (state == GameDefaults.SceneState.SCENE_STATE_RESTARTING) {
+			} else if (state == GameDefaults.SceneState.SCENE_STATE_RESTARTING || scene != shownScene) {
 				state = GameDefaults.SceneState.SCENE_STATE_RUNNING;
 				activity.postMessage(1);
 			}
+			shownScene = scene;
 			activity.setHintVisibility(first ? View.VISIBLE : View.INVISIBLE);
 			View areaView = activity.getAreaView();
 			if (areaView != null)

@@ -174,10 +174,16 @@ public class GameTest extends AppTest {
 		assertEquals(100, app().getCoins());
 
 		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		// as a pinch leaves it, exactly
+		game.getAttacher().setScale(1.0F);
 		game.findViewById(R.id.bttn_zoom).performClick();
 		Device.advance(1000);
-		assertEquals(first, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(1.5F, game.getAttacher().getScale(), 0.01F);
+		game.getAttacher().setScale(1.5F);
+		game.findViewById(R.id.bttn_zoom).performClick();
+		Device.advance(1000);
 		assertEquals(2.0F, game.getAttacher().getScale(), 0.01F);
+		assertEquals(first, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

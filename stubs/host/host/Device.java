@@ -72,7 +72,11 @@ public class Device {
 			if (step.isEmpty())
 				continue;
 			System.out.println("> " + step);
-			doStep(step);
+			try {
+				doStep(step);
+			} catch (IllegalArgumentException e) {
+				System.out.println("cannot: " + e.getMessage());
+			}
 			print();
 		}
 		print();

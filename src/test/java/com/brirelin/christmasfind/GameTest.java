@@ -135,6 +135,7 @@ public class GameTest extends AppTest {
 		game.findViewById(R.id.bttn_help).performClick();
 		press("Yes");
 		assertEquals(80, app().getCoins());
+		assertEquals("80", ((android.widget.TextView) game.findViewById(R.id.coins)).getText().toString());
 		ImageView hint = game.getHintView();
 		assertEquals(View.VISIBLE, hint.getVisibility());
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) hint.getLayoutParams();

@@ -111,9 +111,8 @@ public class CoinsTest extends AppTest {
 		GetCoinsActivity promos = openPromoList();
 		shadowOf((ListView) promos.findViewById(R.id.listview)).performItemClick(0);
 		device.back();
-		device.settle();
+		assertTrue(device.waitFor(() -> app().getPromoState("com.example.snowball") == 4, 3000));
 		assertEquals(100, app().getCoins());
-		assertEquals(4, app().getPromoState("com.example.snowball"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ public class GameStartTest extends AppTest {
 	@Test
 	public void theLauncherOpensTheGameOnLevelOneWithItsBackground() throws Exception {
 		ChristmasFindActivity game = startGame();
+		device.waitFor(() -> game.findViewById(R.id.image_bg).getVisibility() == View.VISIBLE, 5000);
 
 		assertEquals(0, app().getCurrentRound());
 		assertEquals("level1.png", game.getRound().getLevel().getBg());

@@ -163,6 +163,7 @@ public class AdsTest extends AppTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		ad.show();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(device.waitFor(() -> requests("GET /show?unit=fullscreen") == 1, 3000));
 		device.settle();
 		assertEquals(1, requests("GET /show?unit=fullscreen"));
 	}
@@ -172,6 +173,7 @@ public class AdsTest extends AppTest {
 		DialogAd ad = new DialogAd(startGame());
 		ad.loadAndShow(false);
 		ad.loadAndShow(false);
+		assertTrue(device.waitFor(() -> requests("GET /show?unit=dialog") == 1, 3000));
 		device.settle();
 		assertEquals(2, requests("GET /ad?unit=dialog"));
 		assertEquals(1, requests("GET /show?unit=dialog"));

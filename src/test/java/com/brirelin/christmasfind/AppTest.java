@@ -7,7 +7,6 @@ import com.fentezo.library.Fentezo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +29,10 @@ public abstract class AppTest {
 		AdServer.start();
 	}
 
-	@Before
-	public void clearRequests() {
-		AdServer.requests.clear();
-	}
-
+	/** The next app's start sends its requests before the next test's @Before. */
 	@After
 	public void endProcess() throws Exception {
+		AdServer.requests.clear();
 		setStatic(Fentezo.class, "singletone", null);
 		setStatic(BackgroundLoader.class, "singletone", null);
 		setStatic(BackgroundLoader.class, "initialized", false);

@@ -563,7 +563,7 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
         {
 		
             // The first press goes through a zero-cost dialog. zoomed stays true until startLevel
-            // resets it, and later presses skip the dialog and pass 1.5 or 2.0 depending on g().
+            // resets it, and later presses skip the dialog and pass 1.5 or 2.0 depending on getScale().
             if(!zoomed)
  			
                 showDialog(0, getString(R.string.zoom_scene), "Zoom", new Runnable()

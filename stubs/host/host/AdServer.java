@@ -1,6 +1,7 @@
 // Stand-in for the ad and promo server (outside the app): one HTTP server on this machine's
 // loopback, port 8080, that the code's host name reaches through stubs/hosts. It serves the promo
-// list and the ads from the data files beside it, takes sessions, and counts tracker hits.
+// list and the ads from the data files beside it, takes sessions, and counts tracker hits. It prints
+// each request it gets.
 package host;
 
 import com.google.gson.JsonElement;
@@ -49,6 +50,8 @@ public final class AdServer {
 		String uri = exchange.getRequestURI().toString();
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		requests.add(exchange.getRequestMethod() + " " + uri + (body.isEmpty() ? "" : " " + body));
+		System.out.println("server got: " + exchange.getRequestMethod() + " " + uri
+				+ (body.isEmpty() ? "" : " " + body.substring(0, Math.min(body.length(), 60))));
 		String path = exchange.getRequestURI().getPath();
 		if (path.equals("/selfpromo")) {
 			answer(exchange, 200, new String(Files.readAllBytes(DATA.resolve("promo.json")), StandardCharsets.UTF_8));

@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,7 +140,8 @@ public class Device {
 		String arg = parts.length > 1 ? parts[1] : "";
 		switch (parts[0]) {
 		case "click":
-			top().findViewById(id(arg, "id")).performClick();
+			int id = id(arg, "id");
+			touch(onTop(view -> view.getId() == id, "view " + arg));
 			break;
 		case "press":
 			press(arg);
@@ -157,6 +159,13 @@ public class Device {
 		case "back":
 			back();
 			break;
+		case "link":
+			link(arg);
+			break;
+		case "launch":
+			if (top() == null)
+				start();
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
@@ -171,28 +180,60 @@ public class Device {
 		return id;
 	}
 
-	/** Presses the button with this text in the dialog on top, else on the screen. */
+	/** Presses the button or row with this text in the dialog on top, else on the screen. */
 	public void press(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View button = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-		if (button == null)
-			button = find(top().getWindow().getDecorView(), text);
-		if (button == null)
-			throw new IllegalArgumentException("no button " + text);
-		button.performClick();
+		touch(onTop(view -> view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text),
+				"text " + text));
 	}
 
-	private static View find(View view, String text) {
-		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text))
+	/** The web page on top follows a link to url, as a tap on that link would. */
+	public void link(String url) {
+		WebView page = (WebView) onTop(view -> view instanceof WebView, "web page");
+		if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url))
+			page.loadUrl(url);
+	}
+
+	/** The shown view that is what, in the dialog on top, else on the screen. */
+	private View onTop(Predicate<View> what, String name) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), what) : null;
+		if (view == null && top() != null)
+			view = find(top().getWindow().getDecorView(), what);
+		if (view == null)
+			throw new IllegalArgumentException("no " + name + " on the screen");
+		return view;
+	}
+
+	private static View find(View view, Predicate<View> what) {
+		if (!view.isShown())
+			return null;
+		if (what.test(view))
 			return view;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
+				View found = find(((ViewGroup) view).getChildAt(i), what);
 				if (found != null)
 					return found;
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * A finger's tap on the middle of the view: the touch goes through the window the view is in,
+	 * to whatever view is on top at that point.
+	 */
+	public static void touch(View view) {
+		advance(100); // a window just opened is drawn before a finger reaches it
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		View window = view.getRootView();
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		advance(100);
 	}
 
 	/** A finger's tap on the game's scene at scene units x, y. */
@@ -289,6 +330,8 @@ public class Device {
 			System.out.println("  " + ((TextView) view).getText());
 		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null)
 			System.out.println("  web page: " + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
+		else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null)
+			System.out.println("  web page: " + shadowOf((WebView) view).getLastLoadedUrl());
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				printTexts(((ViewGroup) view).getChildAt(i));

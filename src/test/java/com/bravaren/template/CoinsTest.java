@@ -74,8 +74,7 @@ public class CoinsTest extends AppTest {
 		assertEquals("Race the sleigh through the forest.", row.getText().toString());
 		assertEquals("50", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.coins)).getText());
 
-		shadowOf(list).performItemClick(1);
-		device.settle();
+		device.doStep("press:Sleigh Ride");
 		assertEquals(1, app().getPromoState("com.example.sleigh"));
 		Intent store = device.outside.get(0);
 		assertEquals(Uri.parse("market://details?id=com.example.sleigh"), store.getData());

@@ -98,17 +98,14 @@ public class AdsTest extends AppTest {
 	@Test
 	public void aBannerClickOpensTheBrowserOnceAnAd() throws Exception {
 		ChristmasFindActivity game = startGame();
-		View clicks = ((ViewGroup) banner(game).getChildAt(0)).getChildAt(1);
-		clicks.performClick();
-		device.settle();
+		device.doStep("click:adview");
 		Activity browser = device.top();
 		assertTrue(browser instanceof BrowserActivity);
 		assertEquals(CLICK, shadowOf(webView(browser.getWindow().getDecorView())).getLastLoadedUrl());
 
 		device.back();
 		device.settle();
-		clicks.performClick();
-		device.settle();
+		device.doStep("click:adview");
 		assertEquals(game, device.top());
 	}
 

@@ -195,18 +195,18 @@ public class Device {
 
 	/** The shown view that is what, in the dialog on top, else on the screen. */
 	private View onTop(Predicate<View> what, String name) {
+		Predicate<View> shown = view -> view.isShown() && what.test(view);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), what) : null;
+		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), shown) : null;
 		if (view == null && top() != null)
-			view = find(top().getWindow().getDecorView(), what);
+			view = find(top().getWindow().getDecorView(), shown);
 		if (view == null)
 			throw new IllegalArgumentException("no " + name + " on the screen");
 		return view;
 	}
 
-	private static View find(View view, Predicate<View> what) {
-		if (!view.isShown())
-			return null;
+	/** The first view in view's tree, itself included, that is what. */
+	public static View find(View view, Predicate<View> what) {
 		if (what.test(view))
 			return view;
 		if (view instanceof ViewGroup) {
@@ -227,13 +227,15 @@ public class Device {
 		advance(100); // a window just opened is drawn before a finger reaches it
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f;
-		float y = at[1] + view.getHeight() / 2f;
-		View window = view.getRootView();
-		long now = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		fingerDownUp(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
 		advance(100);
+	}
+
+	/** A finger goes down and up at x, y in receiver's coordinates. */
+	private static void fingerDownUp(View receiver, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		receiver.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		receiver.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** A finger's tap on the game's scene at scene units x, y. */
@@ -244,9 +246,7 @@ public class Device {
 		image.getImageMatrix().mapRect(rect);
 		float px = rect.left + rect.width() * x / game.getSceneWidth();
 		float py = rect.top + rect.height() * y / game.getSceneHeight();
-		long now = SystemClock.uptimeMillis();
-		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
-		image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+		fingerDownUp(image, px, py);
 		advance(400);
 	}
 

@@ -39,16 +39,7 @@ public class AdsTest extends AppTest {
 	private static final String CLICK = "http://ad.promoserver.example:8080/click?unit=banner";
 
 	private static WebView webView(View view) {
-		if (view instanceof WebView)
-			return (WebView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = webView(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
+		return (WebView) Device.find(view, v -> v instanceof WebView);
 	}
 
 	private static String page(WebView view) {

@@ -14,7 +14,8 @@ import com.fentezo.library.actions.base.Action;
 
 /**
  * Banner base class; subclasses supply the ad unit through getUnit(). It reloads after each ad's
- * refresh time, or checks every WATCHER_DELAY (60 s) while hidden until it is shown.
+ * refresh time, or checks every WATCHER_DELAY (60 s) while hidden until it is shown, and after a
+ * failed request.
  */
 public abstract class AdView extends RelativeLayout implements Action.ActionListener {
 	private final static int WATCHER_DELAY = 60 * 1000;
@@ -57,9 +58,11 @@ public abstract class AdView extends RelativeLayout implements Action.ActionList
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		// Stops reloading and hidden-state checks once the view leaves the window.
+		// Stops reloading and hidden-state checks once the view leaves the window, and drops the
+		// running request, so its late result is ignored and schedules nothing.
 		handler.removeCallbacks(loadAdRunnable);
 		handler.removeCallbacks(watcherRunnable);
+		adAction = null;
 	}
 
 	private void init() {
@@ -147,14 +150,19 @@ public abstract class AdView extends RelativeLayout implements Action.ActionList
 
 			// Seconds to milliseconds, e.g. 30 gives 30000.
 			handler.postDelayed(loadAdRunnable, adAction.getRefreshTimeInSeconds() * 1000);
-		} else {
+		} else if (action == adAction) {
+			// A failed request checks again after WATCHER_DELAY, as a hidden banner does.
 			webView.setVisibility(View.GONE);
+			handler.postDelayed(watcherRunnable, WATCHER_DELAY);
 		}
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		// A view that was detached has no request (onDetachedFromWindow drops it), so it loads again.
+		if (adAction == null)
+			handler.post(loadAdRunnable);
 	}
 
 	protected abstract String getUnit();

@@ -95,6 +95,8 @@ public class BackgroundLoaderTask extends AsyncTask<Action, Void, Void> {
 				action.setError(e);
 				e.printStackTrace();
 			}
+			// Each request has a client of its own; shutting it down closes its connection.
+			client.getConnectionManager().shutdown();
 
 			if (action.getError() != null) {
 				Logger.error(String.format("End loading [%s] with error: %s", action.toString(), action.getError()

@@ -1,6 +1,7 @@
 package com.fentezo.library;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -53,10 +54,14 @@ public class BrowserActivity extends Activity {
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// market: links go to an external handler and close this screen, and error: only
-				// closes it. Any other link loads in the same view.
+				// market: links go to an external handler, where the device has one, and close this
+				// screen, and error: only closes it. Any other link loads in the same view.
 				if (url.startsWith("market:")){
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					BrowserActivity.this.finish();
 				}
 				else if(url.startsWith("error:")){

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -87,6 +88,22 @@ public class AdsTest extends AppTest {
 	}
 
 	@Test
+	public void aDetachedBannerLeavesNothingWaitingAndLoadsAgainWhenAttached() throws Exception {
+		AdView banner = banner(startGame());
+		ViewGroup root = (ViewGroup) banner.getParent();
+		banner.loadAd();
+		root.removeView(banner);
+		assertTrue(device.waitFor(() -> requests("GET /ad?unit=banner") == 2, 3000));
+		device.settle();
+		StringBuilder queue = new StringBuilder();
+		Looper.getMainLooper().dump(queue::append, "");
+		assertFalse(queue.toString(), queue.toString().contains(AdView.class.getName()));
+
+		root.addView(banner);
+		assertTrue(device.waitFor(() -> requests("GET /ad?unit=banner") == 3, 3000));
+	}
+
+	@Test
 	public void aBannerClickOpensTheBrowserOnceAnAd() throws Exception {
 		ChristmasFindActivity game = startGame();
 		device.doStep("click:adview");
@@ -120,6 +137,13 @@ public class AdsTest extends AppTest {
 		browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
 		view = webView(browser.getWindow().getDecorView());
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "error:timeout"));
+		assertTrue(browser.isFinishing());
+
+		// On a device with no store app, a store link only closes the browser.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+		view = webView(browser.getWindow().getDecorView());
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "market://details?id=a.b"));
 		assertTrue(browser.isFinishing());
 	}
 
@@ -188,6 +212,10 @@ public class AdsTest extends AppTest {
 		((ViewGroup) game.findViewById(R.id.adview_root)).addView(none);
 		device.settle();
 		assertEquals(View.GONE, webView(none).getVisibility());
+
+		// A failed banner tries again after the watcher's delay.
+		Device.advance(60000);
+		assertTrue(device.waitFor(() -> requests("GET /ad?unit=nothing") == 3, 3000));
 	}
 
 	@Test

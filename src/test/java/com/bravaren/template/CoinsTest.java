@@ -21,6 +21,7 @@ import com.brirelin.christmasfind.ChristmasFindApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +79,10 @@ public class CoinsTest extends AppTest {
 		assertEquals(1, app().getPromoState("com.example.sleigh"));
 		Intent store = device.outside.get(0);
 		assertEquals(Uri.parse("market://details?id=com.example.sleigh"), store.getData());
+		// On a device with no store app, the tap only marks the promo.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		device.doStep("press:Snowball Fight");
+		assertEquals(1, app().getPromoState("com.example.snowball"));
 
 		promos.findViewById(R.id.get_coins).performClick();
 		device.settle();

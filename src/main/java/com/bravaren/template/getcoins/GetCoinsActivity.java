@@ -1,5 +1,6 @@
 package com.bravaren.template.getcoins;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,7 +58,12 @@ public class GetCoinsActivity extends BaseActivity {
 					TemplateApplication.getInstance().setPromoState(promos.get(position).getId(), 1);
 					
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+promos.get(position).getId()));
-					startActivity(intent);
+					// A device with no store app has nothing to open the link with.
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});

@@ -146,6 +146,9 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
 
     private void setupAttacher(ImageView imageView)
     {
+        // The previous level's attacher lets go of the view before the new one takes it.
+        if(attacher != null)
+            attacher.cleanup();
         attacher = new PhotoViewAttacher(imageView);
         attacher.setOnPhotoTapListener(this);
         attacher.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -394,6 +397,10 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
         }
         // The scene stays hidden until onLoadingComplete shows it and enables the buttons.
         sceneController.getImageView().setVisibility(View.INVISIBLE);
+        helpButton.setEnabled(false);
+        nextButton.setEnabled(false);
+        areaButton.setEnabled(false);
+        zoomButton.setEnabled(false);
 		String levelPath = getLevelPack().getLevelsDir();
 		String url;
 		if(!round.isExternal())
@@ -661,7 +668,7 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
         loadedCount++;
         if(loadedCount >= 1)
         {
-            // A new attacher is created on every level load.
+            // A new attacher is created on every level load, and the old one cleaned up.
             setupAttacher(sceneController.getImageView());
             sceneController.getImageView().setVisibility(View.VISIBLE);
             helpButton.setEnabled(true);

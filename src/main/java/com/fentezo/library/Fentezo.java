@@ -9,9 +9,9 @@ import android.telephony.TelephonyManager;
 
 import com.fentezo.library.actions.Session;
 import com.fentezo.library.utils.Base64;
-import com.google.android.gms.ads.a.a;
-import com.google.android.gms.common.d;
-import com.google.android.gms.common.e;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -84,21 +84,21 @@ public class Fentezo {
 
 			@Override
 			public void run() {
-				a.a_2 adInfo = null;
+				AdvertisingIdClient.Info adInfo = null;
 				try {
-					adInfo = a.b(applicationContext);
+					adInfo = AdvertisingIdClient.getAdvertisingIdInfo(applicationContext);
 				} catch (IOException ex) {
 					ex.printStackTrace();
-				} catch (d ex) {
+				} catch (GooglePlayServicesNotAvailableException ex) {
 					ex.printStackTrace();
-				} catch (e ex) {
+				} catch (GooglePlayServicesRepairableException ex) {
 					ex.printStackTrace();
 				}
 
 				if (adInfo == null) {
 					advertisingId = "";
 				} else {
-					advertisingId = encode(adInfo.a());
+					advertisingId = encode(adInfo.getId());
 				}
 				Logger.info(String.format("advertisingId: %s", advertisingId));
 

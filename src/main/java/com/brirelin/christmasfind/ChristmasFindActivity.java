@@ -1,9 +1,11 @@
 package com.brirelin.christmasfind;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -38,7 +41,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  */
 public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> implements PhotoViewAttacher.OnPhotoTapListener, PhotoViewAttacher.OnViewTapListener
 {
-    private ChristmasFindActivity.RestoreHandler handler;
+    private RestoreHandler handler;
     private SceneView sceneController;
     private TextView statusText;
     private ImageView hintView;
@@ -78,7 +81,7 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
         rootView = getLayoutInflater().inflate(R.layout.game, null);
         // postMessage depends on this handler. A Handler built with no arguments delivers on the
         // looper of the thread that created it.
-        handler = new ChristmasFindActivity.RestoreHandler();
+        handler = new RestoreHandler();
         nextButton = rootView.findViewById(R.id.bttn_next);
         helpButton = rootView.findViewById(R.id.bttn_help);
         areaButton = rootView.findViewById(R.id.bttn_area);
@@ -116,9 +119,9 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
         imageLoader.displayImage("assets://zone_2.png", zone2, displayOptions);
         imageLoader.displayImage("assets://zone_3.png", zone3, displayOptions);
         hideZones();
-        statusText = (TextView)rootView.findViewById(R.id.change_status_txt);
-        setVolumeControlStream(3);
-        soundPool = new SoundPool(10, 3, 0);
+        statusText = rootView.findViewById(R.id.change_status_txt);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 // Only these two sample ids set the loaded flags.
@@ -132,7 +135,7 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
         });
         wrongSoundId = soundPool.load(this, R.raw.wrong, 1);
         bonusSoundId = soundPool.load(this, R.raw.bonus, 1);
-        ImageView image = (ImageView)rootView.findViewById(R.id.image_bg);
+        ImageView image = rootView.findViewById(R.id.image_bg);
         sceneController = new SceneView(image);
         sceneController.startLoop(this);
         root.addView(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -194,14 +197,13 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
             // The marks list is shared with addMark and startLevel, so all three lock it.
             synchronized(marks)
             {
-                for(Iterator iterator = marks.iterator(); iterator.hasNext();)
+                for(Pair<LevelItem, View> pair : marks)
                 {
-                    Pair<LevelItem, View> pair = (Pair<LevelItem, View>)iterator.next();
                     if(pair != null)
                     {
-                        LevelItem item = (LevelItem)pair.first;
+                        LevelItem item = pair.first;
                         ImageView markView = (ImageView)pair.second;
-                        android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams)markView.getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)markView.getLayoutParams();
                         int markW = markView.getDrawable().getIntrinsicWidth();
                         int markH = markView.getDrawable().getIntrinsicHeight();
                         layoutParams.width = (int)((float)markW * scale);
@@ -215,7 +217,7 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
                         RectF markRectNew = new RectF(0.0F, 0.0F, (float)markW * scale, (float)markH * scale);
                         // The views use ScaleType.MATRIX, so without this matrix the bitmap would
                         // draw at intrinsic size inside the resized view.
-                        matrix.setRectToRect(new RectF(0.0F, 0.0F, markW, markH), markRectNew, android.graphics.Matrix.ScaleToFit.CENTER);
+                        matrix.setRectToRect(new RectF(0.0F, 0.0F, markW, markH), markRectNew, Matrix.ScaleToFit.CENTER);
                         markView.setImageMatrix(matrix);
                     }
                 }
@@ -231,7 +233,7 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
         hintView = new ImageView(this);
         // The hint bitmap uses the average of the two ratios. Example: 2.0 and 1.8 give 1.9.
         float s = (scaleY + scaleX) / 2.0F;
-        android.widget.RelativeLayout.LayoutParams markImageParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams markImageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         hintView.setScaleType(ImageView.ScaleType.MATRIX);
         Bitmap markBitmap = loadScaledBitmap(R.drawable.hint_area, s, s);
         hintWidth = markBitmap.getWidth();
@@ -258,7 +260,7 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
         // to 3.
         if(markType < 0 || markType > markBitmaps.length - 1)
         {
-            Log.e("cf varrav:", (new StringBuilder()).append("bad markType in getMarkBitmap markType: ").append(markType).toString());
+            Log.e("cf varrav:", "bad markType in getMarkBitmap markType: " + markType);
             markType = 0;
         }
         Bitmap markBitmap;
@@ -270,7 +272,7 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
             switch(markType)
             {
             default:
-                Log.e("cf varrav:", (new StringBuilder()).append("unknown markType in getMarkBitmap markType: ").append(markType).toString());
+                Log.e("cf varrav:", "unknown markType in getMarkBitmap markType: " + markType);
                 break;
 
             case 0:
@@ -302,7 +304,7 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
         // A null bitmap adds no view and no list entry.
         if(markIcon != null)
         {
-            android.widget.RelativeLayout.LayoutParams markImageParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams markImageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             ImageView markView = new ImageView(this);
             markView.setScaleType(ImageView.ScaleType.MATRIX);
             markView.setImageBitmap(markIcon);
@@ -313,29 +315,26 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
             }
         } else
         {
-            Log.e("cf varrav:", (new StringBuilder()).append("while addMark markIcon== null  ").append(item).toString());
+            Log.e("cf varrav:", "while addMark markIcon== null  " + item);
         }
     }
 
-    private LevelItem findClickedItem(Level level, FTCGameLikeActivity.ClickInfo clickInfo)
+    private LevelItem findClickedItem(Level level, ClickInfo clickInfo)
     {
         LevelItem clickedItem = null;
         try
         {
-            Log.d("cf varrav:", (new StringBuilder()).append("checkClick clickInfo:").append(clickInfo.toString()).toString());
+            Log.d("cf varrav:", "checkClick clickInfo:" + clickInfo);
             // Every zone of every unfound item is checked, and the zone whose centre is nearest
             // the tap wins when zones overlap. Found items are skipped, so an item can be found
             // only once.
             float minDistance = Float.MAX_VALUE;
-            for(Iterator<LevelItem> iterator = level.getItems().iterator(); iterator.hasNext();)
+            for(LevelItem item : level.getItems())
             {
-                LevelItem item = (LevelItem)iterator.next();
                 if(!item.isFound())
                 {
-                    LevelItemZone zone;
-                    for(Iterator<LevelItemZone> iterator1 = item.getZones().iterator(); iterator1.hasNext();)
+                    for(LevelItemZone zone : item.getZones())
                     {
-                        zone = (LevelItemZone)iterator1.next();
                         if(isInZone(clickInfo, zone))
                         {
                             float newDistance = distanceToZone(clickInfo, zone);
@@ -354,19 +353,18 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
         catch(Exception e)
         {
             clickedItem = null;
-            Log.e("cf varrav:", (new StringBuilder()).append("pixel is out of image clickInfo:").append(clickInfo).append(" e: ").append(e).toString());
+            Log.e("cf varrav:", "pixel is out of image clickInfo:" + clickInfo + " e: " + e);
         }
         return clickedItem;
     }
 
-    private static boolean isInZone(FTCGameLikeActivity.ClickInfo clickInfo, LevelItemZone zone)
+    private static boolean isInZone(ClickInfo clickInfo, LevelItemZone zone)
     {
-        float zoneR = zone.getR();
         // The boundary counts as a hit: a distance exactly equal to r is inside.
-        return (double)distanceToZone(clickInfo, zone) <= (double)zoneR;
+        return distanceToZone(clickInfo, zone) <= zone.getR();
     }
 
-    private static float distanceToZone(FTCGameLikeActivity.ClickInfo clickInfo, LevelItemZone zone)
+    private static float distanceToZone(ClickInfo clickInfo, LevelItemZone zone)
     {
         float zoneX = zone.getX();
         float zoneY = zone.getY();
@@ -386,11 +384,10 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
         // Clearing alone would leave them on screen.
         synchronized(marks)
         {
-            for(Iterator<Pair<LevelItem, View>> iterator = marks.iterator(); iterator.hasNext();)
+            for(Pair<LevelItem, View> pair : marks)
             {
-                Pair<LevelItem, View> pair = (Pair<LevelItem, View>)iterator.next();
                 if(pair != null)
-                    sceneView.removeView((View)pair.second);
+                    sceneView.removeView(pair.second);
             }
 
             marks.clear();
@@ -501,10 +498,8 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
             if(hintView == null)
                 createHintView(sceneController.getImageView());
             List<LevelItem> notFoundItems = new ArrayList<>();
-            LevelItem item;
-            for(Iterator<LevelItem> iterator = ((Level)getRound().getLevel()).getItems().iterator(); iterator.hasNext();)
+            for(LevelItem item : getRound().getLevel().getItems())
             {
-                item = (LevelItem)iterator.next();
                 if(!item.isFound())
                     notFoundItems.add(item);
             }
@@ -513,14 +508,14 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
             if(!notFoundItems.isEmpty() && hintView != null)
             {
                 Collections.shuffle(notFoundItems);
-                final LevelItem target = (LevelItem)notFoundItems.get(0);
+                final LevelItem target = notFoundItems.get(0);
                 showDialog(getLevelPack().getShowItemCost(), getString(R.string.show_item), "Show Area", new Runnable()
                 {
                     public void run()
                     {
                         if(attacher.getScale() > 1.0F)
                             attacher.setScale(1.0F, true);
-                        android.widget.RelativeLayout.LayoutParams imageParams = (android.widget.RelativeLayout.LayoutParams)hintView.getLayoutParams();
+                        RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams)hintView.getLayoutParams();
                         // These margins use only scaleX and scaleY, with no displayRect offset or
                         // factor as in alignMarks. Example: target x 100, scaleX 2, hintWidth 60
                         // gives 200 - 30 = 170.
@@ -541,10 +536,8 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
             // other than 1 to 3, and then no dialog is shown.
             areaView = null;
             List<LevelItem> notFoundItems = new ArrayList<>();
-            LevelItem item;
-            for(Iterator<LevelItem> iterator = ((Level)getRound().getLevel()).getItems().iterator(); iterator.hasNext();)
+            for(LevelItem item : getRound().getLevel().getItems())
             {
-                item = (LevelItem)iterator.next();
                 if(!item.isFound())
                     notFoundItems.add(item);
             }
@@ -552,7 +545,7 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
             if(!notFoundItems.isEmpty())
             {
                 Collections.shuffle(notFoundItems);
-                areaView = getItemZoneView((LevelItem)notFoundItems.get(0));
+                areaView = getItemZoneView(notFoundItems.get(0));
             }
             if(areaView != null)
                 showDialog(10, getString(R.string.show_area), "Show Area", new Runnable()
@@ -681,14 +674,12 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
     public void updateCheckmarks()
     {
         Level level = getRound().getLevel();
-        ImageView checkView;
-        for(Iterator<LevelItem> iterator = level.getItems().iterator(); iterator.hasNext();)
+        for(LevelItem item : level.getItems())
         {
-            LevelItem item = iterator.next();
-            checkView = getCheckView(item);
+            ImageView checkView = getCheckView(item);
             if(checkView == null)
             {
-                Log.e("cf varrav:", (new StringBuilder()).append("bad item type: ").append(item).toString());
+                Log.e("cf varrav:", "bad item type: " + item);
                 continue;
             }
             if(item.isFound())
@@ -703,7 +694,7 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
     {
         // Types are matched case-insensitively. Any other type gives null, which updateCheckmarks
         // logs and skips.
-        return "tree".equalsIgnoreCase(item.getType()) ? (ImageView)findViewById(R.id.check_tree) : ("snow".equalsIgnoreCase(item.getType()) ? (ImageView)findViewById(R.id.check_snow) : ("santa".equalsIgnoreCase(item.getType()) ? (ImageView)findViewById(R.id.check_santa) : null));
+        return "tree".equalsIgnoreCase(item.getType()) ? findViewById(R.id.check_tree) : ("snow".equalsIgnoreCase(item.getType()) ? findViewById(R.id.check_snow) : ("santa".equalsIgnoreCase(item.getType()) ? findViewById(R.id.check_santa) : null));
     }
 
     @Override
@@ -722,12 +713,12 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
         {
             // Tap values are multiplied by the 480x640 scene size, so 0.5 and 0.25 become (240,
             // 160). Zones are compared in these scene units.
-            FTCGameLikeActivity.ClickInfo clickInfo = new FTCGameLikeActivity.ClickInfo((int)((float)getSceneWidth() * x), (int)((float)getSceneHeight() * y), scaleX, scaleY);
+            ClickInfo clickInfo = new ClickInfo((int)(getSceneWidth() * x), (int)(getSceneHeight() * y), scaleX, scaleY);
             LevelItem diffItem = findClickedItem(getRound().getLevel(), clickInfo);
             if(diffItem != null)
             {
                 // Order matters. The item is flagged found before addMark, the new mark gets its
-                // position only from alignMarks at 662, and the round is marked finished only
+                // position only from alignMarks below, and the round is marked finished only
                 // after the last item is found.
                 diffItem.setFound(true);
                 playSound(bonusSoundId);
@@ -758,7 +749,7 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
                     if(wrongClickCount >= 2)
                     {
                         wrongClickCount = 0;
-                        (new android.app.AlertDialog.Builder(getContext())).setTitle(getString(R.string.wrong)).setMessage(getString(R.string.use_hint)).setPositiveButton(getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
+                        (new AlertDialog.Builder(getContext())).setTitle(getString(R.string.wrong)).setMessage(getString(R.string.use_hint)).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 
                             // The positive button only dismisses the dialog.
                             public void onClick(DialogInterface dialog, int which) {

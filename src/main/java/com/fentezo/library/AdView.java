@@ -1,6 +1,7 @@
 package com.fentezo.library;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -72,7 +73,7 @@ public abstract class AdView extends RelativeLayout implements Action.ActionList
 		addView(root, 0, 0);
 
 		webView = new WebView(getContext());
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.getSettings().setJavaScriptEnabled(false);

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -67,7 +68,7 @@ public class BackgroundLoaderTask extends AsyncTask<Action, Void, Void> {
 				// 200 falls through to 409's break, so both finish without an error. Any other
 				// code logs the body and sets a ResponseError.
 				switch (action.getStatusCode()) {
-				case 200:
+				case HttpStatus.SC_OK:
 					if (action.getDataType() == ActionLoadDataType.JSON) {
 						try {
 							// The whole body is read as text and parsed; a parse failure is
@@ -83,7 +84,7 @@ public class BackgroundLoaderTask extends AsyncTask<Action, Void, Void> {
 					} else if (action.getDataType() == ActionLoadDataType.NONE) {
 
 					}
-				case 409:
+				case HttpStatus.SC_CONFLICT:
 
 					break;
 

@@ -81,8 +81,7 @@ public class BrowserActivity extends Activity {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
 		params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-		// -1 is RelativeLayout.TRUE, which centres the spinner.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		setContentView(root);
 	}
 	

@@ -2,6 +2,7 @@ package com.fentezo.library;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.Display;
@@ -50,7 +51,7 @@ public class DialogAd implements Action.ActionListener {
 		});
 		
 		webView = new WebView(context);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -75,7 +76,7 @@ public class DialogAd implements Action.ActionListener {
 		});
 		root.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		RelativeLayout.LayoutParams webViewParams = (RelativeLayout.LayoutParams) webView.getLayoutParams();
-		webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		dialog.setContentView(root);
 	}
 
@@ -98,7 +99,7 @@ public class DialogAd implements Action.ActionListener {
 			int width = 0;
 			int height = 0;
 			Display display = wm.getDefaultDisplay();
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point size = new Point();
 				display.getSize(size);
 				width = size.x;

@@ -43,7 +43,7 @@ public class GetCoinsActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		
-		ListView list = (ListView) findViewById(R.id.listview);
+		ListView list = findViewById(R.id.listview);
 		list.setAdapter(new PromoAdapter(this, 
 				promos = TemplateApplication.getInstance().getPendingPromoApps()));
 		

@@ -46,9 +46,9 @@ public class PromoAdapter extends BaseAdapter {
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.li_promo_app, null);
 		}
-		TextView name = (TextView) view.findViewById(R.id.name);
-		TextView description = (TextView) view.findViewById(R.id.description);
-		TextView coins = (TextView) view.findViewById(R.id.coins);
+		TextView name = view.findViewById(R.id.name);
+		TextView description = view.findViewById(R.id.description);
+		TextView coins = view.findViewById(R.id.coins);
 		
 		name.setText(getPromo(position).getName());
 		description.setText(getPromo(position).getDescription());

@@ -35,7 +35,6 @@ public class PromoListAction extends JSONAction {
 				}
 			}			
 		}
-		return;
 	}
 	
 	public List<PromoApp> getPromos() {

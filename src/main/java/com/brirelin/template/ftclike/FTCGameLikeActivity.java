@@ -110,7 +110,7 @@ public abstract class FTCGameLikeActivity<L extends ILevel, SD extends ILevelSD>
 		if (!isAdsOn()) {
 			rootView.findViewById(R.id.adview_root).setVisibility(View.GONE);
 		}
-		final TextView coins = (TextView) rootView.findViewById(R.id.coins);
+		final TextView coins = rootView.findViewById(R.id.coins);
 		coins.setText(String.valueOf(app.getCoins()));
 		app.setCoinsListener(new TemplateApplication.CoinsListener() {
 			@Override
@@ -314,7 +314,7 @@ public abstract class FTCGameLikeActivity<L extends ILevel, SD extends ILevelSD>
 	 * Shows the level's author; a tap opens the author's link.
 	 */
 	protected void showAuthor(String name, final String link) {
-		TextView author = (TextView) rootView.findViewById(R.id.author_link);
+		TextView author = rootView.findViewById(R.id.author_link);
 		author.setText(name);
 		author.setOnClickListener(link == null ? null : new View.OnClickListener() {
 			@Override

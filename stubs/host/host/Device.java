@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -125,11 +126,11 @@ public class Device {
 		}
 	}
 
-	public static android.media.SoundPool soundPool(FTCGameLikeActivity<?, ?> game) {
+	public static SoundPool soundPool(FTCGameLikeActivity<?, ?> game) {
 		try {
 			java.lang.reflect.Field field = FTCGameLikeActivity.class.getDeclaredField("soundPool");
 			field.setAccessible(true);
-			return (android.media.SoundPool) field.get(game);
+			return (SoundPool) field.get(game);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -169,8 +169,8 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
                 // over the 480-wide scene gives scaleX 2.0.
                 if(scaleX == 0.0F)
                 {
-                    scaleX = rect.width() / (float)getSceneWidth();
-                    scaleY = rect.height() / (float)getSceneHeight();
+                    scaleX = rect.width() / getSceneWidth();
+                    scaleY = rect.height() / getSceneHeight();
                 }
                 alignMarks();
             }
@@ -206,15 +206,15 @@ public class ChristmasFindActivity extends FTCGameLikeActivity<Level, LevelSD> i
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)markView.getLayoutParams();
                         int markW = markView.getDrawable().getIntrinsicWidth();
                         int markH = markView.getDrawable().getIntrinsicHeight();
-                        layoutParams.width = (int)((float)markW * scale);
-                        layoutParams.height = (int)((float)markH * scale);
+                        layoutParams.width = (int)(markW * scale);
+                        layoutParams.height = (int)(markH * scale);
                         // Example: item x 100, scaleX 2.0, markW 40, scale 1.5, displayRect.left
                         // 10 gives (200 - 20) * 1.5 + 10 = 280. markW / 2 is integer division, so
                         // an odd width of 41 subtracts 20, not 20.5.
                         layoutParams.leftMargin = (int)((item.getX() * scaleX - (float)(markW / 2)) * scale + displayRect.left);
                         layoutParams.topMargin = (int)((item.getY() * scaleY - (float)(markH / 2)) * scale + displayRect.top);
                         Matrix matrix = markView.getImageMatrix();
-                        RectF markRectNew = new RectF(0.0F, 0.0F, (float)markW * scale, (float)markH * scale);
+                        RectF markRectNew = new RectF(0.0F, 0.0F, markW * scale, markH * scale);
                         // The views use ScaleType.MATRIX, so without this matrix the bitmap would
                         // draw at intrinsic size inside the resized view.
                         matrix.setRectToRect(new RectF(0.0F, 0.0F, markW, markH), markRectNew, Matrix.ScaleToFit.CENTER);
